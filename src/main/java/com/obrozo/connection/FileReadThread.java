@@ -1,0 +1,48 @@
+package com.obrozo.connection;
+
+final class FileReadThread extends StoppableThread {
+	private TgStreamReader reader;
+
+	FileReadThread(TgStreamReader tgStreamReader) {
+		this.reader = tgStreamReader;
+	}
+
+	@Override
+	public final void run() {
+		clearStopRequested(false);
+		registerCurrentThread();
+		reader.changeState(3);
+
+		byte[] arrayOfByte = new byte[this.reader.fileReadBufferSize];
+		TgStreamReader
+				.Print(reader, "TgStreamReader", ("ReadFileThread: " + Thread.currentThread().getName()));
+		while (isStopRequested() == false) {
+			try {
+
+				int available = this.reader.inputStream.available();
+				// Each read is capped at fileReadBufferSize, the size of the buffer.
+				if (available > reader.fileReadBufferSize) {
+					available = reader.fileReadBufferSize;
+				} else if (available == 0) {
+					reader.changeState(6);
+					break;
+				}
+
+				reader.inputStream.read(arrayOfByte, 0, available);
+
+				reader.parser.parse(arrayOfByte, available);
+				// Sleeps fileReadInterval between chunks, so a file is not parsed in one burst.
+				Thread.sleep(this.reader.fileReadInterval);
+
+			} catch (Exception localException) {
+				TgStreamReader
+						.Print(reader, "TgStreamReader", localException.toString(), true);
+				// Errors are logged and the loop continues until a stop request or the end of
+				// data.
+				continue;
+			}
+
+		}
+
+	}
+}
