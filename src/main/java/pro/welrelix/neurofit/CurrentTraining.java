@@ -115,6 +115,7 @@ public class CurrentTraining extends Training {
         isActive = true;
 
         neuroDataReaderWorker.start();
+        selfSaveWorker.start();
         NeuroHeadsetConn.getInstance().activate();
         toFixTheTimestampStart();
     }

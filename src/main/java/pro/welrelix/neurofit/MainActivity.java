@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Level;
@@ -41,6 +42,7 @@ public class MainActivity extends Activity {
 
         try {
             server = initWebServer();
+            server2 = new NanoHTTPD(3097, new File("/"));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,9 @@
 package pro.welrelix.neurofit;
 
+import android.content.Context;
+
+import java.io.UnsupportedEncodingException;
+
 public class Session {
 
     public static final String TAG = Session.class.getSimpleName();
@@ -116,11 +120,11 @@ public class Session {
         return Training.getAllByUserJsonString(user);
     }
 
-    public String getAllVideoJsonString() {
+    public String getAllVideoJsonString(Context ctx) throws UnsupportedEncodingException {
         if (user == null) {
             return "[]";
         }
-        return Training.getAllByUserJsonString(user);
+        return Video.getAllJsonString(ctx);
     }
 
 }

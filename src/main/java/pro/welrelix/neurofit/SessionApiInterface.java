@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import java.io.UnsupportedEncodingException;
+
 /**
  * API service for tranging in html
  *
@@ -176,5 +178,11 @@ public class SessionApiInterface {
     public String getAllTrainingsJsonString(){
         Session sess = Session.getInstance();
         return sess.getAllTrainingsJsonString();
+    }
+
+    @JavascriptInterface
+    public String getAllVideoJsonString() throws UnsupportedEncodingException {
+        Session sess = Session.getInstance();
+        return sess.getAllVideoJsonString(ctx);
     }
 };

@@ -62,17 +62,17 @@ public class Training extends Model {
     public Long save() {
         ContentValues values = new ContentValues();
 
-        // Identity, type and start/finish fields are written only on insert. An update rewrites
-        // just the best time and correlation columns, so a timestampFinish set after the first
-        // save is not stored.
+        // Identity, type and start fields are written only on insert. An update rewrites the
+        // finish time, the best time and the correlation columns.
         if (this.id == null) {
             values.put("user",              this.userId);
             values.put("algo",              this.algoType);
             values.put("level",             this.level);
             values.put("visual",            this.visual);
             values.put("timestampStart",    this.timestampStart);
-            values.put("timestampFinish",   this.timestampFinish);
         }
+
+        values.put("timestampFinish",   this.timestampFinish);
 
         values.put("bestInTimestamp",    this.bestInTimestamp);
 

@@ -42,9 +42,9 @@ public class Video {
     }
 
     public String getVideoUri() throws UnsupportedEncodingException {
-        // The whole file path is form-encoded and appended straight after the port. Slashes are
-        // encoded too, so "/a b.mp4" becomes "%2Fa+b.mp4", a single path segment.
-        return "http://localhost:3097" + URLEncoder.encode(this.videoUri.toString(), "UTF-8");
+        // The file path is form-encoded and appended straight after the port, with its slashes
+        // kept, so "/a b.mp4" becomes "/a+b.mp4" and the server on 3097 maps it back to the file.
+        return "http://localhost:3097" + URLEncoder.encode(this.videoUri.toString(), "UTF-8").replace("%2F", "/");
     }
 
     private void setVideoUri(Uri videoUri) {
