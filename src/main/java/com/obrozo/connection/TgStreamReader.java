@@ -108,13 +108,16 @@ public class TgStreamReader {
 	}
 
 	/**
-	 * Connects and starts reading once connected. Ignored while such a connect runs.
+	 * Connects and starts reading once connected. Ignored while such a connect runs. No lock is
+	 * held while the handler hears of a state, as the handler may call back into the reader.
 	 */
-	public synchronized void connectAndStart() {
-		if (connecting) {
-			return;
+	public void connectAndStart() {
+		synchronized (this) {
+			if (connecting) {
+				return;
+			}
+			setConnecting(this, true);
 		}
-		setConnecting(this, true);
 		autoStart = true;
 		startConnectThread();
 	}
@@ -139,10 +142,12 @@ public class TgStreamReader {
 	/**
 	 * Stops reading (4).
 	 */
-	public synchronized void stop() {
-		if (readThread != null) {
-			readThread.cancel();
-			readThread = null;
+	public void stop() {
+		synchronized (this) {
+			if (readThread != null) {
+				readThread.cancel();
+				readThread = null;
+			}
 		}
 		changeState(4);
 	}
