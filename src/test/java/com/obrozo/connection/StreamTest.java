@@ -114,7 +114,8 @@ public class StreamTest {
     public void championParserChecksTheSumOverSyncAndPayload() {
         Events events = new Events();
         TgStreamReader reader = new TgStreamReader(new ByteArrayInputStream(new byte[0]), events);
-        ChampionParser parser = new ChampionParser(reader, events);
+        reader.useChampionParser(false);
+        StreamParser parser = reader.parser;
         byte[] frame = new byte[67];
         frame[0] = (byte) 0xFF;
         frame[1] = (byte) 0xFF;
