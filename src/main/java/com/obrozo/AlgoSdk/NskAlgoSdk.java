@@ -16,11 +16,11 @@ public class NskAlgoSdk {
 		// method below can be called.
 		try{		
             System.loadLibrary("NskAlgo");
+			Log.i(TAG, "Loaded NskAlgo library");
 		}
-		catch(Exception e){
+		catch(Exception | UnsatisfiedLinkError e){
 			Log.e(TAG, "Load lib error: "+e.toString());
 		}
-		Log.i(TAG, "Loaded NskAlgo library");
 	}
 	
 	public static native int NskAlgoInit(int flags, String licenceFilePath); 

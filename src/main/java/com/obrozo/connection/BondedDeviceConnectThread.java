@@ -24,6 +24,9 @@ final class BondedDeviceConnectThread extends StoppableThread {
 		
 		if(bondedDevices.isEmpty()) {
 			TgStreamReader.Print( reader, "TgStreamReader", "There is no bonded device!", true);
+			if (reader.autoStart) {
+				TgStreamReader.setConnecting(reader, false);
+			}
 				 return;
 		} 
 		

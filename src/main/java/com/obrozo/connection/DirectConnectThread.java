@@ -25,7 +25,8 @@ final class DirectConnectThread extends StoppableThread {
 			reader.changeState(2);			
 	
 		}catch(Exception err) {		
-			// Nothing is open yet on this path, so it returns without closeConnection().
+			// The socket may be created already, so it is closed before returning.
+			reader.closeConnection();
 			reader.changeState( 100 );
 			if (reader.autoStart) {
 				TgStreamReader.setConnecting(reader, false);

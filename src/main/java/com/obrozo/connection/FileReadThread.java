@@ -37,9 +37,11 @@ final class FileReadThread extends StoppableThread {
 			} catch (Exception localException) {
 				TgStreamReader
 						.Print(reader, "TgStreamReader", localException.toString(), true);
-				// Errors are logged and the loop continues until a stop request or the end of
-				// data.
-				continue;
+				// Errors are logged and end the playback, with state 9 unless a stop was requested.
+				if (!isStopRequested()) {
+					reader.changeState(9);
+				}
+				break;
 			}
 
 		}

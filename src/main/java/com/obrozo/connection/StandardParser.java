@@ -144,10 +144,10 @@ final class StandardParser implements StreamParser {
               break;
             case 128:
               if (l == 2 && offset + l <= this.packetLength) {
-                // Two bytes are read big-endian, and values above 32768 become negative. For
+                // Two bytes are read big-endian, and values from 32768 up become negative. For
                 // example, 0xFFFE gives 65534 - 65536 = -2.
                 value = (this.payload[offset] & 255) << 8 | this.payload[offset + 1] & 255;
-                if (value > 32768)
+                if (value >= 32768)
                   value -= 65536;
                 if (this.handler != null) {
                   this.handler.onDataReceived(128, value, null);
@@ -159,7 +159,7 @@ final class StandardParser implements StreamParser {
               break;
             case 129:
             case 130:
-              pos = offset;
+              pos = offset + l;
               break;
             case 131:
               // EEGPower accepts only length 24 lying inside the payload. Any other row is logged

@@ -74,6 +74,12 @@ final class StreamReadThread extends StoppableThread {
 
 			} catch (Exception e) {
 				TgStreamReader.Print( reader, "TgStreamReader", "Read thread Ex: " + e.toString(), true);
+				// A broken stream throws on every poll, so unless a stop was requested it is
+				// reported as state 9 and the thread ends.
+				if (!isStopRequested()) {
+					this.reader.changeState(9);
+				}
+				break;
 			}
 		}
 

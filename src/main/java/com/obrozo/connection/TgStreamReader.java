@@ -17,7 +17,7 @@ import java.util.UUID;
  * Reads a ThinkGear stream from a headset over RFCOMM (the first bonded device that connects, or
  * one given device), or plays back a recorded stream, and hands what its parser finds to a
  * TgStreamHandler. States: 1 connecting, 2 connected, 3 working, 4 stopped, 5 disconnected,
- * 6 file ended, 9 no data in time, 100 failed, 101 error.
+ * 6 file ended, 9 no data in time or the stream broke, 100 failed, 101 error.
  */
 public class TgStreamReader {
 

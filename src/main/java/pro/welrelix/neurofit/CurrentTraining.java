@@ -11,7 +11,7 @@ public class CurrentTraining extends Training {
     private Queue<Integer> queueCurrentSignal;
     private TrainingBesttime besttime;
     private TrainingCorellation corellation;
-    private boolean isActive;
+    private volatile boolean isActive;
 
     public CurrentTraining(long user, int algo, int visual) {
         this(user, algo, 1, visual);

@@ -135,21 +135,27 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
-        exitApp();
+        if (isFinishing()) {
+            exitApp();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Log.d(TAG, "onStop");
-        exitApp();
+        if (isFinishing()) {
+            exitApp();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         Log.d(TAG, "onPause");
-        exitApp();
+        if (isFinishing()) {
+            exitApp();
+        }
     }
 
     @Override

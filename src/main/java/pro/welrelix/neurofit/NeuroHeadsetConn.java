@@ -18,7 +18,7 @@ public class NeuroHeadsetConn {
     private TgStreamReader tgStreamReader = null;
     private boolean tgamIsConnected = false;
     private Queue<TgamData> queue = null;
-    private boolean isActive;
+    private volatile boolean isActive;
     private Thread worker;
 
     private String statusConnectionString;
@@ -47,7 +47,6 @@ public class NeuroHeadsetConn {
                     while (isActive) {
                         Thread.sleep(5);
                     }
-                    destroy();
                 } catch (InterruptedException e) {
                 } finally {
                     destroy();

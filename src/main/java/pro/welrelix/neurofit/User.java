@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -44,8 +46,9 @@ public class User extends Model {
         values.put("name", this.name);
         // name is UNIQUE, so inserting a taken name fails, insert returns -1 and save yields null.
         if (this.id == null) {
-            this.id = db.insert(this.TABLE_NAME, null, values);
-            if (this.id != -1) {
+            long insertedId = db.insert(this.TABLE_NAME, null, values);
+            if (insertedId != -1) {
+                this.id = insertedId;
                 return this.id;
             } else {
                 return null;
@@ -129,7 +132,7 @@ public class User extends Model {
         }
 
         return "{\"id\": " + this.id + ", " +
-                "\"name\": \"" + this.name + "\"}";
+                "\"name\": " + JSONObject.quote(this.name) + "}";
     }
 
     @Override

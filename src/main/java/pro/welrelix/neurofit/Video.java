@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -80,7 +82,7 @@ public class Video {
 
     public String toJsonString()
             throws UnsupportedEncodingException {
-        return "{\"videoTitle\": " + "\"" + this.getVideoTitle() + "\", " +
+        return "{\"videoTitle\": " + JSONObject.quote(this.getVideoTitle()) + ", " +
                 "\"videoDuration\": " + "\"" + this.getVideoDuration() + "\", " +
                 "\"videoUri\": " + "\"" + this.getVideoUri() + "\"}";
     }
@@ -138,6 +140,9 @@ public class Video {
             }while(cursor.moveToNext());
         } else {
             Log.d(TAG, "Nothing videos");
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return videos;
     }

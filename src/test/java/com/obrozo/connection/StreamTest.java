@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +81,7 @@ public class StreamTest {
         power[3] = 2;
         power[4] = 3;
         power[25] = 9;
-        int[] rows = {0x55, 0x02, 51, 0x04, 72, 0x05, 30, 0x03, 7, 0x80, 2, 0xFF, 0xFE, 0x10, 0x84, 5, 1, 2, 3, 4, 5};
+        int[] rows = {0x55, 0x02, 51, 0x04, 72, 0x05, 30, 0x03, 7, 0x80, 2, 0xFF, 0xFE, 0x81, 2, 0x04, 99, 0x10, 0x84, 5, 1, 2, 3, 4, 5};
         int[] payload = new int[rows.length + power.length];
         for (int i = 0; i < rows.length; i++) {
             payload[i] = rows[i];
@@ -153,6 +155,29 @@ public class StreamTest {
         assertTrue(reader.isBTConnected());
         new ReaderCleanupThread().run();
         assertFalse(reader.isBTConnected());
+    }
+
+    @Test
+    public void readerEndsWithState9WhenTheStreamBreaks() throws Exception {
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        Events events = new Events();
+        TgStreamReader reader = new TgStreamReader(headset, events);
+        reader.inputStream = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("stream closed");
+            }
+
+            @Override
+            public int available() throws IOException {
+                throw new IOException("stream closed");
+            }
+        };
+
+        reader.start();
+        events.await("state 9");
+
+        assertEquals(Arrays.asList("state 3", "state 9"), events.seen);
     }
 
     @Test

@@ -82,6 +82,10 @@ public class HeadsetTrainingTest {
         Thread.sleep(300);
 
         assertNull(AppRule.exitStatus(activity::onBackPressed));
+        // a pause that is no leaving, as on rotation, keeps the app and its training
+        assertNull(AppRule.exitStatus(activity::onPause));
+        assertEquals("true", api.isHeadsetConnected());
+        activity.finish();
         assertEquals(Integer.valueOf(1), AppRule.exitStatus(activity::onPause));
         Training saved = Training.getById(1);
         assertTrue(saved.getTimestampFinish() > 0);
