@@ -58,7 +58,6 @@ final class BondedDeviceConnectThread extends StoppableThread {
 			try {
 				// Blocking call
 				reader.bluetoothSocket.connect();
-				reader.changeState( 2 );
 				TgStreamReader.Print(reader, "TgStreamReader", "connected device: " + device.getName() +", " + device.getAddress()) ;
 				break;
 				
@@ -72,6 +71,7 @@ final class BondedDeviceConnectThread extends StoppableThread {
 		try {
 			reader.inputStream = reader.bluetoothSocket.getInputStream();
 			reader.outputStream = reader.bluetoothSocket.getOutputStream();
+			reader.changeState( 2 );
 
 			if(reader.autoStart) {
 				TgStreamReader.setConnecting(reader, false);	

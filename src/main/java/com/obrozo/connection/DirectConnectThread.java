@@ -22,7 +22,6 @@ final class DirectConnectThread extends StoppableThread {
 			TgStreamReader.Print( reader, "TgStreamReader", "will connect device: " + reader.bluetoothDevice.getName() + ", " + reader.bluetoothDevice.getAddress());							
 			//blocking call 				
 			reader.bluetoothSocket.connect();		
-			reader.changeState(2);			
 	
 		}catch(Exception err) {		
 			// The socket may be created already, so it is closed before returning.
@@ -39,6 +38,7 @@ final class DirectConnectThread extends StoppableThread {
 		try {
 			reader.inputStream = reader.bluetoothSocket.getInputStream();					
 			reader.outputStream = reader.bluetoothSocket.getOutputStream();
+			reader.changeState(2);
 			
 			// The connecting flag is cleared before start(), on the success path and the failure
 			// path alike.

@@ -32,7 +32,7 @@ public class StreamTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Writes down what a reader reports; on state 2 it starts reading, as the app does. */
+    /** Writes down what a reader reports; on state 2, when its stream must be open, it starts reading, as the app does. */
     static class Events implements TgStreamHandler {
         final List<String> seen = Collections.synchronizedList(new ArrayList<>());
         final List<Object> objects = Collections.synchronizedList(new ArrayList<>());
@@ -40,7 +40,7 @@ public class StreamTest {
 
         @Override
         public void onStatesChanged(int state) {
-            seen.add("state " + state);
+            seen.add("state " + state + (state == 2 && reader.inputStream == null ? " with no stream" : ""));
             if (state == 2) {
                 reader.start();
             }
