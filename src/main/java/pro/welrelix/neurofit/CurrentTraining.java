@@ -14,7 +14,7 @@ public class CurrentTraining extends Training {
     private volatile boolean isActive;
 
     public CurrentTraining(long user, int algo, int visual) {
-        this(user, algo, 1, visual);
+        this(user, algo, TYPE_LEVEL_BASE, visual);
     }
 
     public CurrentTraining(long user, int algo, int level, int visual) {
@@ -24,21 +24,21 @@ public class CurrentTraining extends Training {
         this.visual = visual;
 
         // Algorithm: 1 = attention, 2 = meditation
-        if (!(algoType == 1 ||
-                algoType == 2)) {
-            algoType = 1;
+        if (!(algoType == TYPE_ALGO_ATT ||
+                algoType == TYPE_ALGO_MED)) {
+            algoType = TYPE_ALGO_ATT;
         }
 
-        if (!(this.level == 1 ||
-                this.level == 2)) {
-            this.level = 1;
+        if (!(this.level == TYPE_LEVEL_BASE ||
+                this.level == TYPE_LEVEL_HARD)) {
+            this.level = TYPE_LEVEL_BASE;
         }
 
-        if (!(this.visual == 1 ||
-                this.visual == 2 ||
-                this.visual == 3 ||
-                this.visual == 5)) {
-            this.visual = 1;
+        if (!(this.visual == TYPE_VISUAL_FB ||
+                this.visual == TYPE_VISUAL_VIDEO ||
+                this.visual == TYPE_VISUAL_CANDLE ||
+                this.visual == TYPE_VISUAL_SPACE)) {
+            this.visual = TYPE_VISUAL_FB;
         }
 
         besttime = new TrainingBesttime(getThreshold());
@@ -64,7 +64,7 @@ public class CurrentTraining extends Training {
                             continue;
                         } else {
                             switch (algoType) {
-                                case 1:
+                                case TYPE_ALGO_ATT:
                                     if (tgamData.getAttentionLevel() > -1) {
                                         queueCurrentValue.add(tgamData.getAttentionLevel());
                                         // Algorithms for training
@@ -72,7 +72,7 @@ public class CurrentTraining extends Training {
                                         corellationData = corellation.update(tgamData.getAttentionLevel());
                                     }
                                     break;
-                                case 2:
+                                case TYPE_ALGO_MED:
                                     if (tgamData.getMeditationLevel() > -1) {
                                         queueCurrentValue.add(tgamData.getMeditationLevel());
                                         // Algorithms for training
@@ -146,7 +146,7 @@ public class CurrentTraining extends Training {
     }
 
     public String getJsonTimeValues() {
-        boolean flash = besttime.getFlash(algoType == 2);
+        boolean flash = besttime.getFlash(algoType == TYPE_ALGO_MED);
         return "{" +
             "\"currentTimeMillis\": " + besttime.getCurrentTimeMillis() + ", " +
             "\"bestTimeMillis\": " + besttime.getBestTimeMillis() + ", " +

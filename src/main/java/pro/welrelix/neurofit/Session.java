@@ -37,7 +37,7 @@ public class Session {
         if (user == null) {
             return;
         }
-        training = new CurrentTraining(user.getId(), 1, styleLevel, visualAlgo);
+        training = new CurrentTraining(user.getId(), Training.TYPE_ALGO_ATT, styleLevel, visualAlgo);
         training.toBegin();
     }
 
@@ -45,7 +45,7 @@ public class Session {
         if (user == null) {
             return;
         }
-        training = new CurrentTraining(user.getId(), 2, visualAlgo);
+        training = new CurrentTraining(user.getId(), Training.TYPE_ALGO_MED, visualAlgo);
         training.toBegin();
     }
 
