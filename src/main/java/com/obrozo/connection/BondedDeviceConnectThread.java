@@ -10,7 +10,7 @@ import java.util.Set;
  */
 final class BondedDeviceConnectThread extends StoppableThread {
 	private TgStreamReader reader;
-    private Set bondedDevices;
+    private Set<BluetoothDevice> bondedDevices;
     
     public BondedDeviceConnectThread(TgStreamReader tgStreamReader){
     	this.reader = tgStreamReader;
@@ -40,11 +40,11 @@ final class BondedDeviceConnectThread extends StoppableThread {
 		
 		registerCurrentThread();
 		
-		Iterator iterator = bondedDevices.iterator();
+		Iterator<BluetoothDevice> iterator = bondedDevices.iterator();
 
 	
 		while( iterator.hasNext() ){
-			BluetoothDevice device = (BluetoothDevice)iterator.next();
+			BluetoothDevice device = iterator.next();
 			try{				
 				reader.bluetoothSocket = device.createRfcommSocketToServiceRecord(TgStreamReader.serviceUuid);
 				TgStreamReader.Print( reader, "TgStreamReader", "build socket: " + reader.bluetoothSocket.toString());

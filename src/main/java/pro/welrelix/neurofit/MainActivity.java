@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
     }
 
     private WebView locateIndexWebView() {
-        return (WebView) findViewById(R.id.activity_main_webview);
+        return findViewById(R.id.activity_main_webview);
     }
 
     private void setupWebViewCookieStorage(WebView indexWebView) {
