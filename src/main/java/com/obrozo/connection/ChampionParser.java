@@ -25,7 +25,6 @@ final class ChampionParser implements StreamParser {
 
   public ChampionParser(TgStreamReader tgStreamReader, TgStreamHandler tgStreamHandler) {
     this.reader = tgStreamReader;
-    this.packetLength = 0;
     this.handler = tgStreamHandler;
     this.state = 1;
     this.packetLength = 64;
@@ -38,7 +37,6 @@ final class ChampionParser implements StreamParser {
   public ChampionParser(TgStreamReader tgStreamReader, TgStreamHandler tgStreamHandler,
       int paramInt) {
     this.reader = tgStreamReader;
-    this.packetLength = 0;
     this.handler = tgStreamHandler;
     this.state = 1;
     this.packetLength = 128;
@@ -47,7 +45,7 @@ final class ChampionParser implements StreamParser {
 
   @Override
   public final int parse(byte[] dataArray, int length) {
-    int resualt = 0;
+    int result = 0;
 
     // Returns -3 when length exceeds the array, before any byte is consumed.
     if (length > dataArray.length) {
@@ -99,7 +97,7 @@ final class ChampionParser implements StreamParser {
           if (this.handler != null) {
             this.handler.onChecksumFail(this.payload, this.packetLength, this.receivedChecksum);
           }
-          resualt = -2;
+          result = -2;
           TgStreamReader.Print(this.reader, "ChampionParser", "CheckSum ERROR!!!!!", true);
         } else {
           // A valid frame is delivered under code 128 with value 0.
@@ -108,7 +106,7 @@ final class ChampionParser implements StreamParser {
           if (this.handler != null) {
             this.handler.onDataReceived(128, 0, data);
           }
-          resualt = 1;
+          result = 1;
         }
         break;
       default:
@@ -117,6 +115,6 @@ final class ChampionParser implements StreamParser {
     }
     // Reports only the last frame completed in this buffer: 1 for valid, -2 for a checksum
     // failure, 0 if none completed.
-    return resualt;
+    return result;
   }
 }

@@ -38,8 +38,6 @@ public class EEGPower{
 		highBeta = rawValues[5];
 		lowGamma = rawValues[6];
 		middleGamma = rawValues[7];
-
-		return;
  	}
 
 	public boolean isValidate(){
@@ -48,4 +46,4 @@ public class EEGPower{
 
 	private boolean validated;
 	private int[] rawValues;
-};
+}

@@ -13,9 +13,8 @@ final class FileReadThread extends StoppableThread {
 		registerCurrentThread();
 		reader.changeState(3);
 
-		byte[] arrayOfByte = new byte[this.reader.fileReadBufferSize];
-		TgStreamReader
-				.Print(reader, "TgStreamReader", ("ReadFileThread: " + Thread.currentThread().getName()));
+		byte[] buffer = new byte[this.reader.fileReadBufferSize];
+		TgStreamReader.Print(reader, "TgStreamReader", "ReadFileThread: " + Thread.currentThread().getName());
 		while (isStopRequested() == false) {
 			try {
 
@@ -28,15 +27,14 @@ final class FileReadThread extends StoppableThread {
 					break;
 				}
 
-				reader.inputStream.read(arrayOfByte, 0, available);
+				reader.inputStream.read(buffer, 0, available);
 
-				reader.parser.parse(arrayOfByte, available);
+				reader.parser.parse(buffer, available);
 				// Sleeps fileReadInterval between chunks, so a file is not parsed in one burst.
 				Thread.sleep(this.reader.fileReadInterval);
 
-			} catch (Exception localException) {
-				TgStreamReader
-						.Print(reader, "TgStreamReader", localException.toString(), true);
+			} catch (Exception e) {
+				TgStreamReader.Print(reader, "TgStreamReader", e.toString(), true);
 				// Errors are logged and end the playback, with state 9 unless a stop was requested.
 				if (!isStopRequested()) {
 					reader.changeState(9);

@@ -100,50 +100,50 @@ final class StandardParser implements StreamParser {
 
             int offset = pos + 1;
             int code = this.payload[pos] & 255;
-            int l = 1;
+            int valueLength = 1;
             if (code > 127) {
               if (offset >= this.packetLength) {
                 break;
               }
-              l = this.payload[(offset++)] & 255;
+              valueLength = this.payload[(offset++)] & 255;
             }
             // Single-byte rows must fit inside the payload. Multi-byte rows are bounds-checked per
             // code.
-            if (code <= 127 && offset + l > this.packetLength) {
+            if (code <= 127 && offset + valueLength > this.packetLength) {
               break;
             }
             int value;
             switch (code) {
             case 2:
               value = this.payload[offset] & 255;
-              pos = offset + l;
+              pos = offset + valueLength;
               if (this.handler != null) {
                 this.handler.onDataReceived(2, value, null);
               }
               break;
             case 3:
               value = this.payload[offset] & 255;
-              pos = offset + l;
+              pos = offset + valueLength;
               if (this.handler != null) {
                 this.handler.onDataReceived(3, value, null);
               }
               break;
             case 4:
               value = this.payload[offset] & 255;
-              pos = offset + l;
+              pos = offset + valueLength;
               if (this.handler != null) {
                 this.handler.onDataReceived(4, value, null);
               }
               break;
             case 5:
               value = this.payload[offset] & 255;
-              pos = offset + l;
+              pos = offset + valueLength;
               if (this.handler != null) {
                 this.handler.onDataReceived(5, value, null);
               }
               break;
             case 128:
-              if (l == 2 && offset + l <= this.packetLength) {
+              if (valueLength == 2 && offset + valueLength <= this.packetLength) {
                 // Two bytes are read big-endian, and values from 32768 up become negative. For
                 // example, 0xFFFE gives 65534 - 65536 = -2.
                 value = (this.payload[offset] & 255) << 8 | this.payload[offset + 1] & 255;
@@ -155,37 +155,37 @@ final class StandardParser implements StreamParser {
               }
               // pos advances by the declared length even when the row is not 2 bytes long and
               // nothing is delivered.
-              pos = offset + l;
+              pos = offset + valueLength;
               break;
             case 129:
             case 130:
-              pos = offset + l;
+              pos = offset + valueLength;
               break;
             case 131:
               // EEGPower accepts only length 24 lying inside the payload. Any other row is logged
               // and passed over by its declared length.
-              EEGPower power = new EEGPower(this.payload, offset, l);
+              EEGPower power = new EEGPower(this.payload, offset, valueLength);
               if (power.isValidate()) {
                 if (this.handler != null) {
                   this.handler.onDataReceived(131, 0, power);
                 }
               } else {
-                Log.e("Parser", "EEGPower object is invalidate, start is: " + offset + " length is: " + l);
+                Log.e("Parser", "EEGPower object is invalidate, start is: " + offset + " length is: " + valueLength);
               }
-              pos = offset + l;
+              pos = offset + valueLength;
               break;
             case 132:
               // A row with the expected length is skipped whole. Otherwise only the code and
               // length bytes are passed over.
-              if (l == 5) {
-                pos = offset + l;
+              if (valueLength == 5) {
+                pos = offset + valueLength;
                 break;
               }
               pos = offset;
               break;
             case 133:
-              if (l == 3) {
-                pos = offset + l;
+              if (valueLength == 3) {
+                pos = offset + valueLength;
                 break;
               }
               pos = offset;

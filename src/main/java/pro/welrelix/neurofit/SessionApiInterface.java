@@ -51,7 +51,7 @@ public class SessionApiInterface {
             visualType = Training.TYPE_VISUAL_SPACE;
         } else {
             visualType = 0;
-        };
+        }
 
         if (algoType.compareToIgnoreCase("attention") == 0) {
 
@@ -185,4 +185,4 @@ public class SessionApiInterface {
         Session sess = Session.getInstance();
         return sess.getAllVideoJsonString(ctx);
     }
-};
+}

@@ -87,9 +87,9 @@ public class Video {
                 "\"videoUri\": " + "\"" + this.getVideoUri() + "\"}";
     }
 
-    public static String getAllJsonString(Context ctex)
+    public static String getAllJsonString(Context ctx)
             throws UnsupportedEncodingException {
-        ArrayList<Video> videos = Video.getAll(ctex);
+        ArrayList<Video> videos = Video.getAll(ctx);
         ArrayList<String> jsonStrings = new ArrayList<String>();
 
         if (videos.isEmpty()) {
@@ -102,9 +102,9 @@ public class Video {
         return "[" + TextUtils.join(", ", jsonStrings) + "]";
     }
 
-    public static ArrayList<Video> getAll(Context ex) {
+    public static ArrayList<Video> getAll(Context ctx) {
 
-        ContentResolver cr = ex.getContentResolver();
+        ContentResolver cr = ctx.getContentResolver();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         ArrayList <Video> videos = new ArrayList<Video>();
 
